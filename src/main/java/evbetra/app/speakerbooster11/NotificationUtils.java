@@ -71,12 +71,12 @@ public class NotificationUtils {
 
             // Re-creating a channel with an existing id has no effect except updating its name and
             // description, so this is run on every call.
-            NotificationChannel notificationChannel = new NotificationChannel(boosterChannel, boosterChannelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = ApiHelper.createNotificationChannel(boosterChannel, boosterChannelName, NotificationManager.IMPORTANCE_DEFAULT);
 
             notificationChannel.setDescription(boosterChannelDescription);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            Notification.Builder builder = new Notification.Builder(context, boosterChannel);
+            Notification.Builder builder = ApiHelper.createNotificationBuilder(context, boosterChannel);
         Notification notification =
                 builder.setSmallIcon(R.mipmap.equalizeron)
                         .setOngoing(true)
