@@ -34,7 +34,7 @@ public class MyServiceTest {
     }
 
     @Test
-    public void runsInForegroundBoostsSessionZeroAndCleansUpOnDestroy() {
+    public void runsInForegroundBoostsAndCleansUpOnDestroy() {
         myShared.setSpeakerBoost(150);
         ServiceController<MyService> controller = Robolectric.buildService(MyService.class).create();
 
