@@ -69,6 +69,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     SeekBar volumeController;
     TextView volumeValueTextView;
     private Messenger messenger;
+    private boolean bound; //set by bind() until unbound, whether or not the connection has arrived
     TextView exitButtonTextView;
     private InterstitialAd mInterstitialAd; //ad to show every few resumes of the app
     /**
@@ -269,12 +270,13 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     @Override
     public void onPause() {
         super.onPause();
-        if (messenger != null) {
+        if (bound) {
             Log.d(MY_DEBUG_LOGS_STRING, "unbind");
-            // Pairs with bind() from onResume. Nulling the messenger keeps stopService from
+            // Pairs with bind() from onResume. Clearing bound keeps stopService from
             // unbinding a second time, which Android rejects with IllegalArgumentException.
             unbindService(this); //activity will not keep tracking service's connection is it's paused
             messenger = null;
+            bound = false;
         }
     }
 
@@ -384,9 +386,10 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
      */
     void stopService() {
         Log.d(MY_DEBUG_LOGS_STRING, "stop service");
-        if (messenger != null) {
+        if (bound) {
             unbindService(this);
             messenger = null;
+            bound = false;
         }
         stopService(new Intent(MainActivity.this, MyService.class));
         boostConstraintLayout.setBackground(mainControllersBgOff);
@@ -398,6 +401,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         // Flags 0 means no BIND_AUTO_CREATE, so this only connects to a service already started.
         // That is why restartService starts the service before binding.
         bindService(new Intent(MainActivity.this, MyService.class), this, 0);
+        bound = true;
     }
 
     void restartService() {

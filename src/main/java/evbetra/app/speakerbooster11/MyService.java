@@ -76,7 +76,11 @@ public class MyService extends Service {
 
         myShared = new MyShared(getApplicationContext());
 
-        equalizer = new Equalizer(PRIORITY, 0); //equalizer on the global output mix (session 0)
+        try {
+            equalizer = new Equalizer(PRIORITY, 0); //equalizer on the global output mix (session 0)
+        } catch (Exception e) {
+            equalizer = null; // the loudness effect alone still boosts
+        }
         try {
             // Creation can throw on devices without this effect. A null here routes every update
             // to the equalizer.
@@ -131,6 +135,7 @@ public class MyService extends Service {
 
     private void setEqualizer(int boostValue) {
         Equalizer eq = equalizer;
+        if (eq == null) return;
         // Index 1 is the upper limit of the band range, in millibels.
         short minLevel = eq.getBandLevelRange()[1];
         short maxBand = eq.getNumberOfBands();
@@ -143,7 +148,6 @@ public class MyService extends Service {
         if (maxLevel > minLevel) {
             maxLevel = minLevel;
         }
-        if (eq == null) return;
         if (maxLevel != 0) {
             eq.setEnabled(true);
             for (short band = 0; band < maxBand; ++band) {

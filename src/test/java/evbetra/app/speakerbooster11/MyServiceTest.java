@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,24 @@ public class MyServiceTest {
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Implements(Equalizer.class)
+    public static class ShadowMissingEqualizer {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no equalizer on this device");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMissingEqualizer.class)
+    public void boostsWithLoudnessAloneWhereNoEqualizerCanBeCreated() {
+        myShared.setSpeakerBoost(150);
+        ServiceController<MyService> controller = Robolectric.buildService(MyService.class).create();
+
+        assertEquals(1125, loudnessEnhancer(controller.get()).getTargetGain(), 0);
+        controller.destroy();
     }
 
     @Test
