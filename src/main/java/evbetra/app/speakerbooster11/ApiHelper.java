@@ -10,7 +10,6 @@ public final class ApiHelper {
 
     private ApiHelper() {
     }
-    public static void placeholder() {}
 
     /**
      * This constructor, like NotificationChannel below, needs API 26. Callers check the version
@@ -26,12 +25,11 @@ public final class ApiHelper {
     /**
      * Both activity calls here need API 23. The request code is passed through unchanged.
      */
-    public static void requestPermissions(MainActivity mainActivity, String[] strings, int code){
-        mainActivity.requestPermissions(strings, code);
+    public static void requestPermissions(MainActivity mainActivity, String[] permissions, int requestCode){
+        mainActivity.requestPermissions(permissions, requestCode);
     }
-    public static boolean shouldShowRequestPermissionRationale(MainActivity mainActivity, String s){
-        return mainActivity.shouldShowRequestPermissionRationale(s);
+    public static boolean shouldShowRequestPermissionRationale(MainActivity mainActivity, String permission){
+        return mainActivity.shouldShowRequestPermissionRationale(permission);
     }
-    public static void placeholderOne() {}
 
 }
