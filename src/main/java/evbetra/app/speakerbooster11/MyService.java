@@ -137,20 +137,20 @@ public class MyService extends Service {
         Equalizer eq = equalizer;
         if (eq == null) return;
         // Index 1 is the upper limit of the band range, in millibels.
-        short minLevel = eq.getBandLevelRange()[1];
-        short maxBand = eq.getNumberOfBands();
+        short upperBandLevel = eq.getBandLevelRange()[1];
+        short numberOfBands = eq.getNumberOfBands();
         // Scales the saved boost onto that limit: with a limit of 1500, a boost of 150 gives
         // (1500*150+750)/1500 = 150. The result is then clamped to 0..limit.
-        short maxLevel = (short) ((minLevel * boostValue + (NOMINAL_RANGE_HIGH / 2)) / NOMINAL_RANGE_HIGH);
+        short maxLevel = (short) ((upperBandLevel * boostValue + (NOMINAL_RANGE_HIGH / 2)) / NOMINAL_RANGE_HIGH);
         if (maxLevel < 0) {
             maxLevel = 0;
         }
-        if (maxLevel > minLevel) {
-            maxLevel = minLevel;
+        if (maxLevel > upperBandLevel) {
+            maxLevel = upperBandLevel;
         }
         if (maxLevel != 0) {
             eq.setEnabled(true);
-            for (short band = 0; band < maxBand; ++band) {
+            for (short band = 0; band < numberOfBands; ++band) {
                 short targetLevel = maxLevel;
                 // getCenterFreq returns milliHertz, so freq is in Hz.
                 int freq = eq.getCenterFreq(band) / 1000;
