@@ -52,10 +52,10 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     int SLIDER_DEFAULT_BOOST_VALUE = 10;
 
     /**
-     * The saved boost is on a 0..1500 scale. It holds the same value as
-     * MyService.NOMINAL_RANGE_HIGH, which reads the same saved number.
+     * The saved boost is on a 0..1500 scale, shared with MyService, which reads the same saved
+     * number.
      */
-    public final int NOMINAL_RANGE_HIGH = 1500;
+    public final int NOMINAL_RANGE_HIGH = MyService.NOMINAL_RANGE_HIGH;
 
     MyShared myShared;
     SwitchButton switchButton;
@@ -362,8 +362,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
      * Value to percent, rounding half up. nominalRangeHigh must not be 0, or this throws
      * ArithmeticException.
      */
-    private int toSlider(int nominalRange, int nominalRangeHigh) {
-        return (nominalRange * SLIDER_MAX + nominalRangeHigh / 2) / nominalRangeHigh;
+    private int toSlider(int value, int nominalRangeHigh) {
+        return (value * SLIDER_MAX + nominalRangeHigh / 2) / nominalRangeHigh;
     }
 
     public void cleanScreeArea() {
